@@ -1,0 +1,371 @@
+package com.solletor.clock;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+
+import java.util.Calendar;
+
+public class AlarmDialog extends Activity {
+
+	private int volume;
+	private MediaPlayer mMediaPlayer;
+
+	private SharedPreferences prefs;
+	private String prefName = "MyPref";
+	private static final String SNOOZE_TIME = "snooze_time";
+	private int snoo_time;
+	private static final String VOLUME_RANGE = "volume_range";
+	private static final String TONE_NO = "ringtone";
+	private int tone;
+	private static final String ALARM_HOUR = "alarm_hour";
+	private int alarm_hour;
+
+	private static final String ALARM_MIN = "alarm_min";
+	private int alarm_min;
+
+	private Context ctx;
+	private Calendar alarm;
+	private Calendar now;
+	private static final String MONDAY_ON = "monday_selected";
+
+	private static final String TUESDAY_ON = "tuesday_selected";
+
+	private static final String WEDNESDAY_ON = "wednesday_selected";
+
+	private static final String THURSDAY_ON = "thursday_selected";
+
+	private static final String FRIDAY_ON = "friday_selected";
+
+	private static final String SATURDAY_ON = "saturday_selected";
+
+	private static final String SUNDAY_ON = "sunday_selected";
+
+	/**
+	 * Index 0 is Sunday through 6 for Saturday; a value of 1 means the day is selected.
+	 */
+	private int[] days_Array;
+	private int day;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ctx = getApplicationContext();
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
+		// These are the defaults when nothing has been saved: 2 min snooze, volume 1, 00:01 and
+		// tone 0.
+		snoo_time = prefs.getInt(SNOOZE_TIME, 2);
+
+		volume = prefs.getInt(VOLUME_RANGE, 1);
+
+		alarm_hour = prefs.getInt(ALARM_HOUR, 0);
+
+		alarm_min = prefs.getInt(ALARM_MIN, 1);
+
+		tone = prefs.getInt(TONE_NO, 0);
+
+		days_Array = new int[7];
+		boolean sun_state = prefs.getBoolean(SUNDAY_ON, false);
+		if (sun_state) {
+			days_Array[0] = 1;
+		} else {
+			days_Array[0] = 0;
+		}
+		boolean mon_state = prefs.getBoolean(MONDAY_ON, false);
+		if (mon_state) {
+			days_Array[1] = 1;
+		} else {
+			days_Array[1] = 0;
+		}
+		boolean tues_state = prefs.getBoolean(TUESDAY_ON, false);
+		if (tues_state) {
+			days_Array[2] = 1;
+		} else {
+			days_Array[2] = 0;
+		}
+		boolean wednes_state = prefs.getBoolean(WEDNESDAY_ON, false);
+		if (wednes_state) {
+			days_Array[3] = 1;
+		} else {
+			days_Array[3] = 0;
+		}
+		boolean thurs_state = prefs.getBoolean(THURSDAY_ON, false);
+		if (thurs_state) {
+			days_Array[4] = 1;
+		} else {
+			days_Array[4] = 0;
+		}
+		boolean fri_state = prefs.getBoolean(FRIDAY_ON, false);
+		if (fri_state) {
+			days_Array[5] = 1;
+		} else {
+			days_Array[5] = 0;
+		}
+		boolean satur_state = prefs.getBoolean(SATURDAY_ON, false);
+		if (satur_state) {
+			days_Array[6] = 1;
+		} else {
+			days_Array[6] = 0;
+		}
+
+		mMediaPlayer = new MediaPlayer();
+
+		mMediaPlayer.setVolume(volume, volume);
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+		if (tone == 0) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.attention);
+		} else if (tone == 1) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.burglar);
+		} else if (tone == 2) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.clock);
+		} else if (tone == 3) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.cuckooclock);
+		} else if (tone == 4) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.drumnbass);
+		} else if (tone == 5) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.fastclock);
+		} else if (tone == 6) {
+			mMediaPlayer = MediaPlayer.create(this, R.raw.firealarm);
+		}
+
+		// The tone loops until Snooze or Dismiss stops it.
+		mMediaPlayer.setLooping(true);
+		mMediaPlayer.start();
+
+		AlertDialog alertDialog = new AlertDialog.Builder(AlarmDialog.this).create();
+		// Setting Dialog Title
+		alertDialog.setTitle(" Alarm ");
+
+		// Setting Dialog Message
+		alertDialog.setMessage("Digital Clock");
+
+		// Setting Icon to Dialog
+		alertDialog.setIcon(R.drawable.icon);
+
+		// Setting Snooze Button
+		alertDialog.setButton("Snooze", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+
+				mMediaPlayer.stop();
+
+				alarm = Calendar.getInstance();
+
+				// This converts minutes to milliseconds; the default of 2 gives 120,000 ms from
+				// now.
+				long s_time = (snoo_time * 60) * 1000;
+				long alarmMillis = alarm.getTimeInMillis() + s_time;
+
+				setAlarm(alarmMillis);
+				finish();
+
+			}
+		});
+		alertDialog.setButton2("Dismis", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				mMediaPlayer.stop();
+				now = Calendar.getInstance();
+
+				// Only hour and minute are set; seconds and milliseconds keep the current time's
+				// values.
+				Calendar alarm = Calendar.getInstance();
+				alarm.set(Calendar.HOUR_OF_DAY, alarm_hour);
+				alarm.set(Calendar.MINUTE, alarm_min);
+
+				long alarmMillis = alarm.getTimeInMillis();
+
+				System.out.println(" ");
+
+				// The alarm time has already passed today, so it moves to the same time tomorrow.
+				if (alarm.before(now)) {
+					System.out.println(" it's below ");
+					alarmMillis = alarmMillis + 24 * 60 * 60 * 1000;
+
+				}
+				int a;
+				day = now.get(Calendar.DAY_OF_WEEK);
+				System.out.println(" to day " + day);
+				switch (day) {
+				case Calendar.SUNDAY:
+
+					// Passing the one-based day as a zero-based index starts the search at
+					// tomorrow, not today.
+					a = getNextMatch(1);
+					System.out.println(" in sun  return value " + a);
+					// With no repeat day selected, nothing is rescheduled and the dialog just
+					// closes.
+					if (a != -1) {
+						// a is a zero-based index (0 = Sunday) and day is one-based (1 = Sunday),
+						// so ndays counts days after tomorrow. For example, on Monday with only
+						// Wednesday selected, a = 3, day = 2 and ndays = 1; together with the 24 h
+						// already added when the alarm time has passed, the alarm lands on
+						// Wednesday.
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						// This stays within int range before widening: 6 days is 518,400,000 ms.
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+
+					}
+					break;
+				case Calendar.MONDAY:
+					a = getNextMatch(2);
+					System.out.println(" in mon return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+					}
+					break;
+				case Calendar.TUESDAY:
+					a = getNextMatch(3);
+					System.out.println(" in tues return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+					}
+					break;
+				case Calendar.WEDNESDAY:
+					a = getNextMatch(4);
+					System.out.println(" in wed  return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+
+					}
+					break;
+				case Calendar.THURSDAY:
+					a = getNextMatch(5);
+					System.out.println(" in thurs return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+					}
+					break;
+				case Calendar.FRIDAY:
+					a = getNextMatch(6);
+					System.out.println(" in friday return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+					}
+					break;
+				case Calendar.SATURDAY:
+					// Saturday wraps to index 0, so the search starts at Sunday. If Sunday is
+					// selected, ndays = (0 - 7 + 7) % 7 = 0.
+					a = getNextMatch(0);
+					System.out.println(" in sat return value " + a);
+					if (a != -1) {
+						int ndays = (a - day + 7) % 7;
+						System.out.println(" no of days " + ndays);
+						if (ndays == 0) {
+							setAlarm(alarmMillis);
+							break;
+						}
+						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						setAlarm(alarmT);
+					}
+					break;
+
+				}
+				finish();
+
+			}
+		});
+		alertDialog.show();
+	}
+
+	// Returns the first selected day index from Cday onward (wrapping), or -1 if none is selected.
+	private int getNextMatch(int Cday) {
+
+		int i = Cday;
+		int count = 0;
+		while (days_Array[i] != 1) {
+			if (count > 6) {
+				break;
+			}
+			count = count + 1;
+			i = i + 1;
+			i = i % 7;
+		}
+		int d;
+		if (count > 6) {
+			d = -1;
+		} else {
+			d = i;
+		}
+		return d;
+	}
+
+	public void setAlarm(long alarmMillis) {
+		System.out.println(" setAlarm with " + alarmMillis);
+
+		Intent intent = new Intent(ctx, AlarmReceiver.class);
+
+		// The fixed request code and the same intent give the same PendingIntent each time, so
+		// every call replaces the alarm already pending for AlarmReceiver instead of adding
+		// another.
+		PendingIntent pending = PendingIntent.getBroadcast(AlarmDialog.this, 192837, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+
+		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		am.set(AlarmManager.RTC_WAKEUP, alarmMillis, pending);
+
+	}
+
+}
