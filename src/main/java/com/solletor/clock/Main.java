@@ -168,7 +168,7 @@ public class Main extends Activity {
 		   tv_day.setText("MON");
 		   break;
 		  case 3:
-		   tv_day.setText("TUS");
+		   tv_day.setText("TUE");
 		   break;
 		  case 4:
 		   tv_day.setText("WED");
@@ -227,9 +227,9 @@ public class Main extends Activity {
 				//Create random number from the range of generated numbers
 				Random rand = new Random(); 
 				
-				// nextInt(15) returns 0 to 14 inclusive, and each tap picks one font style at
+				// nextInt(16) returns 0 to 15 inclusive, and each tap picks one font style at
 				// random.
-				int change_int = rand.nextInt(15);
+				int change_int = rand.nextInt(16);
 				switch(change_int){
 				
 				case(0):
@@ -632,10 +632,10 @@ public class Main extends Activity {
 				// These getters are deprecated and read the device's default time zone.
 				int hours = dt.getHours(); 
 				// When selected_hours is false the clock shows 12-hour time, so 15 becomes 3 and
-				// is shown as "03". When it is true the hour stays 24-hour and the AM/PM label is
-				// hidden.
+				// is shown as "03", while noon stays 12. When it is true the hour stays 24-hour and
+				// the AM/PM label is hidden.
 				if(selected_hours == false ){
-					if( hours >= 12){
+					if( hours > 12){
 						int hour12 = hours - 12;
 						hours = hour12;
 						tv_am.setVisibility(0);
