@@ -28,8 +28,8 @@ public class RingTones extends Activity {
 	private CheckBox six_cb;
 	private CheckBox seven_cb;
 	/**
-	 * Only the checkbox handlers and PlaySound assign it. It starts at 0, and it is the value OK
-	 * saves.
+	 * It starts as the stored tone; the checkbox handlers and PlaySound change it. It is the
+	 * value OK saves.
 	 */
 	private int tone_no;
     private MediaPlayer mMediaPlayer;
@@ -54,6 +54,7 @@ public class RingTones extends Activity {
 
 	        // A stored value outside 0 to 6 leaves every box unchecked.
 	        int tone = prefs.getInt(TONE_NO, 0);
+	        tone_no = tone;
 	        if(tone == 0)
 	        	one_cb.setChecked(true);
 	        else if(tone == 1)

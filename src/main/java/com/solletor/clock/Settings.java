@@ -165,7 +165,7 @@ public class Settings extends Activity
 		volume_value = volume;
 		// Progress is restored before the listeners are attached further down, so loading values
 		// does not fire onProgressChanged or rewrite the preferences.
-		volume_seekBar.setProgress(volume);
+		volume_seekBar.setProgress(volume - 1);
 		volume_text.setText(String.valueOf(volume));
 		snoo_time = prefs.getInt(SNOOZE_TIME, 1);
 		snooz_value = snoo_time;
