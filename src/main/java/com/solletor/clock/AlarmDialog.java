@@ -169,7 +169,7 @@ public class AlarmDialog extends Activity {
 
 			}
 		});
-		alertDialog.setButton2("Dismis", new DialogInterface.OnClickListener() {
+		alertDialog.setButton2("Dismiss", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

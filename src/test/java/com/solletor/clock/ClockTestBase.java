@@ -53,6 +53,12 @@ abstract class ClockTestBase {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** Opens Settings as a user does: from the clock face's settings button. */
+	static Settings openSettings() {
+		click(Robolectric.buildActivity(Main.class).setup().get(), R.id.settings);
+		return next(Settings.class);
+	}
+
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}

@@ -32,12 +32,6 @@ public class SettingsTest extends ClockTestBase {
 	private static final int[] TONES = {R.id.tone1_checkbox, R.id.tone2_checkbox, R.id.tone3_checkbox,
 			R.id.tone4_checkbox, R.id.tone5_checkbox, R.id.tone6_checkbox, R.id.tone7_checkbox};
 
-	/** Opens Settings as a user does: from the clock face's settings button. */
-	private static Settings openSettings() {
-		click(Robolectric.buildActivity(Main.class).setup().get(), R.id.settings);
-		return next(Settings.class);
-	}
-
 	private static boolean checked(Activity activity, int id) {
 		return ((CheckBox) activity.findViewById(id)).isChecked();
 	}
