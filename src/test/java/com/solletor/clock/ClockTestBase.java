@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -77,8 +78,8 @@ abstract class ClockTestBase {
 		assertTrue("alarm at " + at, Math.abs(at - expected.getTimeInMillis()) < 10000);
 	}
 
-	static android.app.AlarmManager alarmManager() {
-		return RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
+	static AlarmManager alarmManager() {
+		return RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
 	}
 
 	/** Days from today to the next of the given weekday, a whole week when it is today. */
