@@ -118,7 +118,6 @@ public class AlarmDialog extends Activity {
 
 		mMediaPlayer = new MediaPlayer();
 
-		mMediaPlayer.setVolume(volume, volume);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
 		if (tone == 0) {
@@ -137,6 +136,8 @@ public class AlarmDialog extends Activity {
 			mMediaPlayer = MediaPlayer.create(this, R.raw.firealarm);
 		}
 
+		// The stored volume is the bar position + 1 (1-19); the ringing player takes 0.0-1.0.
+		mMediaPlayer.setVolume(volume / 19f, volume / 19f);
 		// The tone loops until Snooze or Dismiss stops it.
 		mMediaPlayer.setLooping(true);
 		mMediaPlayer.start();

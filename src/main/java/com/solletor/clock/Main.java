@@ -632,9 +632,11 @@ public class Main extends Activity {
 				// These getters are deprecated and read the device's default time zone.
 				int hours = dt.getHours(); 
 				// When selected_hours is false the clock shows 12-hour time, so 15 becomes 3 and
-				// is shown as "03", while noon stays 12. When it is true the hour stays 24-hour and
-				// the AM/PM label is hidden.
+				// is shown as "03", while noon stays 12 and midnight reads 12. When it is true the
+				// hour stays 24-hour and the AM/PM label is hidden.
 				if(selected_hours == false ){
+					if( hours == 0)
+						hours = 12;
 					if( hours > 12){
 						int hour12 = hours - 12;
 						hours = hour12;

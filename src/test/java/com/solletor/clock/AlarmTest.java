@@ -35,7 +35,8 @@ public class AlarmTest extends ClockTestBase {
 	@Test
 	public void alarmSetInSettingsRingsTheStoredToneAndSnoozes() throws Exception {
 		hourNow(12);
-		prefs().edit().putInt("alarm_hour", 10).putInt("alarm_min", 0).putInt("snooze_time", 15).commit();
+		prefs().edit().putInt("alarm_hour", 10).putInt("alarm_min", 0).putInt("snooze_time", 15)
+				.putInt("volume_range", 10).commit();
 		click(openSettings(), R.id.alarm_checkbox);
 		shadowOf(alarmManager()).getNextScheduledAlarm().operation.send();
 		AlarmDialog dialog = next(AlarmDialog.class);
@@ -43,6 +44,7 @@ public class AlarmTest extends ClockTestBase {
 		MediaPlayer player = ReflectionHelpers.getField(dialog, "mMediaPlayer");
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
+		assertEquals(10 / 19f, shadowOf(player).getLeftVolume(), 0.001f);
 		long now = System.currentTimeMillis();
 		press(dialog, DialogInterface.BUTTON_POSITIVE, "Snooze");
 		assertFalse(player.isPlaying());

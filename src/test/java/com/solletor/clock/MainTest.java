@@ -69,6 +69,8 @@ public class MainTest extends ClockTestBase {
 
 	@Test
 	public void timeFollowsHourAndSecondSettings() {
+		hourNow(0);
+		assertTrue(text(start(), R.id.text_time).matches("12:\\d\\d"));
 		hourNow(15);
 		assertTrue(text(start(), R.id.text_time).matches("03:\\d\\d"));
 		prefs().edit().putBoolean("time_select", true).putBoolean("sec_display", true).commit();
