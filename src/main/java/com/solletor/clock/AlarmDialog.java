@@ -119,6 +119,8 @@ public class AlarmDialog extends Activity {
 		mMediaPlayer = new MediaPlayer();
 
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		// The player that create makes below replaces this one, so this one is let go.
+		mMediaPlayer.release();
 
 		if (tone == 0) {
 			mMediaPlayer = MediaPlayer.create(this, R.raw.attention);
@@ -151,12 +153,15 @@ public class AlarmDialog extends Activity {
 
 		// Setting Icon to Dialog
 		alertDialog.setIcon(R.drawable.icon);
+		// Only Snooze or Dismiss ends the alarm: the back key would leave the tone looping.
+		alertDialog.setCancelable(false);
 
 		// Setting Snooze Button
 		alertDialog.setButton("Snooze", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 
 				alarm = Calendar.getInstance();
 
@@ -175,13 +180,16 @@ public class AlarmDialog extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				mMediaPlayer.stop();
+				mMediaPlayer.release();
 				now = Calendar.getInstance();
 
-				// Only hour and minute are set; seconds and milliseconds keep the current time's
-				// values.
+				// The alarm is at the start of its minute, so within the minute it rang it has
+				// passed.
 				Calendar alarm = Calendar.getInstance();
 				alarm.set(Calendar.HOUR_OF_DAY, alarm_hour);
 				alarm.set(Calendar.MINUTE, alarm_min);
+				alarm.set(Calendar.SECOND, 0);
+				alarm.set(Calendar.MILLISECOND, 0);
 
 				long alarmMillis = alarm.getTimeInMillis();
 
@@ -192,6 +200,10 @@ public class AlarmDialog extends Activity {
 					System.out.println(" it's below ");
 					alarmMillis = alarmMillis + 24 * 60 * 60 * 1000;
 
+				} else {
+					// Still ahead today (a snooze past midnight): the days count from yesterday,
+					// so that the search starts at today.
+					now.add(Calendar.DATE, -1);
 				}
 				int a;
 				day = now.get(Calendar.DAY_OF_WEEK);
@@ -200,17 +212,17 @@ public class AlarmDialog extends Activity {
 				case Calendar.SUNDAY:
 
 					// Passing the one-based day as a zero-based index starts the search at
-					// tomorrow, not today.
+					// the day after it.
 					a = getNextMatch(1);
 					System.out.println(" in sun  return value " + a);
 					// With no repeat day selected, nothing is rescheduled and the dialog just
 					// closes.
 					if (a != -1) {
 						// a is a zero-based index (0 = Sunday) and day is one-based (1 = Sunday),
-						// so ndays counts days after tomorrow. For example, on Monday with only
-						// Wednesday selected, a = 3, day = 2 and ndays = 1; together with the 24 h
-						// already added when the alarm time has passed, the alarm lands on
-						// Wednesday.
+						// so ndays counts days after the day that follows day: tomorrow, with the
+						// 24 h added, once the alarm time has passed, else today. For example, on
+						// Monday with only Wednesday selected and the time passed, a = 3, day = 2
+						// and ndays = 1, and the alarm lands on Wednesday.
 						int ndays = (a - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 

@@ -23,8 +23,10 @@ import com.google.ads.AdView;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.TimerTask;
 
@@ -543,6 +545,14 @@ public class Main extends Activity {
 		});
 		
 	}
+
+	// The battery receiver and the ticking stop with the screen.
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mBatInfoReceiver);
+		handler.removeCallbacks(tt);
+	}
 	
 	/**
 	 * Picks one of six color families. In each, one channel is 255, one is 0 and one is random,
@@ -631,6 +641,10 @@ public class Main extends Activity {
 				Date dt = new Date();
 				// These getters are deprecated and read the device's default time zone.
 				int hours = dt.getHours(); 
+				// Date, day and AM/PM follow the clock past noon and midnight.
+				tv_date.setText(DateFormat.getDateInstance().format(dt));
+				tv_day.setText(new SimpleDateFormat("EEE", Locale.US).format(dt).toUpperCase(Locale.US));
+				tv_am.setText(hours < 12 ? "AM" : "PM");
 				// When selected_hours is false the clock shows 12-hour time, so 15 becomes 3 and
 				// is shown as "03", while noon stays 12 and midnight reads 12. When it is true the
 				// hour stays 24-hour and the AM/PM label is hidden.

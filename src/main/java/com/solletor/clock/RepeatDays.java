@@ -113,13 +113,13 @@ public class RepeatDays extends Activity{
 				prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				
-				editor.putBoolean(SUNDAY_ON, sunday_state);
-				editor.putBoolean(MONDAY_ON, monday_state);
-				editor.putBoolean(TUESDAY_ON, tuesday_state);
-				editor.putBoolean(WEDNESDAY_ON, wednesday_state);
-				editor.putBoolean(THURSDAY_ON, thursday_state);
-				editor.putBoolean(FRIDAY_ON, friday_state);
-				editor.putBoolean(SATURDAY_ON, saturday_state);
+				editor.putBoolean(SUNDAY_ON, sunday_cb.isChecked());
+				editor.putBoolean(MONDAY_ON, monday_cb.isChecked());
+				editor.putBoolean(TUESDAY_ON, tuesday_cb.isChecked());
+				editor.putBoolean(WEDNESDAY_ON, wednesday_cb.isChecked());
+				editor.putBoolean(THURSDAY_ON, thursday_cb.isChecked());
+				editor.putBoolean(FRIDAY_ON, friday_cb.isChecked());
+				editor.putBoolean(SATURDAY_ON, saturday_cb.isChecked());
 
 				// Commit before updateDays, because updateDays reads the days back from prefs
 				// rather than from the state fields.
@@ -141,8 +141,9 @@ public class RepeatDays extends Activity{
 		});
 		
 		
-		// The day listeners only update the state fields. Nothing is saved until OK, and Cancel
-		// leaves the stored days as they were.
+		// The day listeners only update the state fields. Nothing is saved until OK, which saves
+		// what the boxes show, as they keep it when the screen is made again; Cancel leaves the
+		// stored days as they were.
 		monday_cb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -315,21 +316,25 @@ public class RepeatDays extends Activity{
 			Calendar alarm = Calendar.getInstance();
 			alarm.set(Calendar.HOUR_OF_DAY, alarm_hour);
 			alarm.set(Calendar.MINUTE, alarm_min);
+			alarm.set(Calendar.SECOND, 0);
+			alarm.set(Calendar.MILLISECOND, 0);
 			long alarmMillis = alarm.getTimeInMillis();
 			
-			// Only hour and minute are set, so alarm keeps today's date and the current seconds
-			// and milliseconds. A time already passed today moves forward by 86,400,000 ms, one
-			// day.
+			// Hour and minute are set and seconds cleared, so alarm is today at that minute. A
+			// time already passed today moves forward by 86,400,000 ms, one day.
 			if(alarm.before(now)){
 				System.out.println(" it's below ");
 				 alarmMillis = (alarmMillis +  (24*60*60*1000) );
 			}
+			else
+				// Still ahead today: the days count from yesterday, so that today is searched first.
+				now.add(Calendar.DATE, -1);
 			
 			
 			
 			 // Calendar numbers days 1 for Sunday to 7 for Saturday, while days_Array runs 0 for
 			 // Sunday to 6 for Saturday. Each case therefore passes day modulo 7, so the search
-			 // starts at the array slot after today's, and Saturday (7) wraps to 0.
+			 // starts at the array slot after day's, and Saturday (7) wraps to 0.
 			 day = now.get(Calendar.DAY_OF_WEEK);
 			 System.out.println(" to day "+day);
 

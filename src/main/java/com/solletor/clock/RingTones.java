@@ -262,12 +262,14 @@ public class RingTones extends Activity {
 	    
 	    /**
 	     * Indexes 0 to 6 map to the raw sounds in checkbox order. MediaPlayer.create returns a
-	     * prepared player, so start can follow at once. Any other index keeps the current player.
+	     * prepared player, so start can follow at once. The listeners pass only these indexes.
 	     */
 	    private void PlaySound(int tone){
 	        tone_no = tone;
 	        mMediaPlayer.setVolume(20, 20);
 	        mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+	        // The player that create makes below replaces this one, so this one is let go.
+	        mMediaPlayer.release();
 	        
 	    	if(tone == 0){
 	    		mMediaPlayer =  MediaPlayer.create(this, R.raw.attention);
@@ -294,5 +296,12 @@ public class RingTones extends Activity {
 	    	// Play the preview only once.
 	    	mMediaPlayer.setLooping(false);
 	    	mMediaPlayer.start();
+	    }
+
+	    // When the screen goes (OK, Cancel, back or a rotation), the preview ends and its player goes.
+	    @Override
+	    protected void onDestroy() {
+	        super.onDestroy();
+	        mMediaPlayer.release();
 	    }
 }

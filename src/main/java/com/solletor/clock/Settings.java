@@ -100,6 +100,8 @@ public class Settings extends Activity
 				{
 					mHour = hourOfDay;
 					mMinute = minute;
+					alarm_hour = hourOfDay;
+					alarm_min = minute;
 
 					formatter = new DecimalFormat("00");
 					String set_time = formatter.format(mHour) + ":" + formatter.format(mMinute);
@@ -114,10 +116,11 @@ public class Settings extends Activity
 					now = Calendar.getInstance();
 					Calendar alarm = Calendar.getInstance();
 
-					// Only hour and minute are set; the other fields keep today's date and the
-					// current seconds.
+					// Hour and minute are set and seconds cleared; the date stays today's.
 					alarm.set(Calendar.HOUR_OF_DAY, hourOfDay);
 					alarm.set(Calendar.MINUTE, minute);
+					alarm.set(Calendar.SECOND, 0);
+					alarm.set(Calendar.MILLISECOND, 0);
 
 					long alarmMillis = alarm.getTimeInMillis();
 					// A time at or before now is moved to the next day: at 14:30, picking 09:15
@@ -167,10 +170,10 @@ public class Settings extends Activity
 		// does not fire onProgressChanged or rewrite the preferences.
 		volume_seekBar.setProgress(volume - 1);
 		volume_text.setText(String.valueOf(volume));
-		snoo_time = prefs.getInt(SNOOZE_TIME, 1);
+		snoo_time = prefs.getInt(SNOOZE_TIME, 2);
 		snooz_value = snoo_time;
 		snooze_text.setText(String.valueOf(snoo_time) + "m");
-		snoo_time_seek = prefs.getInt(SNOOZE_TIME_SEEK, 1);
+		snoo_time_seek = prefs.getInt(SNOOZE_TIME_SEEK, 0);
 		snooze_seekBar.setProgress(snoo_time_seek);
 		snooze_time_seek = snoo_time_seek;
 		alarm_state = prefs.getBoolean(MYALARM_STATE, false);
@@ -295,10 +298,9 @@ public class Settings extends Activity
 			}
 		});
 
-		// The label and the picker's first time are the current time, not the saved alarm time.
-		final Calendar c = Calendar.getInstance();
-		mHour = c.get(Calendar.HOUR_OF_DAY);
-		mMinute = c.get(Calendar.MINUTE);
+		// The label and the picker's first time are the saved alarm time.
+		mHour = alarm_hour;
+		mMinute = alarm_min;
 
 		// "00" pads to two digits, so 9:05 shows as "09:05".
 		formatter = new DecimalFormat("00");
@@ -355,6 +357,8 @@ public class Settings extends Activity
 					Calendar alarm = Calendar.getInstance();
 					alarm.set(Calendar.HOUR_OF_DAY, alarm_hour);
 					alarm.set(Calendar.MINUTE, alarm_min);
+					alarm.set(Calendar.SECOND, 0);
+					alarm.set(Calendar.MILLISECOND, 0);
 
 					long alarmMillis = alarm.getTimeInMillis();
 
@@ -402,7 +406,8 @@ public class Settings extends Activity
 
 				Intent i = new Intent(v.getContext(), com.solletor.clock.Main.class);
 				// Writes back the values loaded in onCreate, undoing seekbar changes committed
-				// during this visit.
+				// during this visit; clicking the alarm box back undoes its scheduling or cancelling.
+				if (alarm_check != alarm_state) alarm_checkbox.performClick();
 				editor.putBoolean(MYALARM_STATE, alarm_state);
 				editor.putBoolean(TIME_FORMAT, selected_hours);
 				editor.putBoolean(DISPLAY_SEC, second_dis);

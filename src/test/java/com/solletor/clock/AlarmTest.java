@@ -24,6 +24,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest extends ClockTestBase {
+	private static final String[] DAY_KEYS = {"sunday_selected", "monday_selected", "tuesday_selected",
+			"wednesday_selected", "thursday_selected", "friday_selected", "saturday_selected"};
+
 	private static void press(AlarmDialog dialog, int which, String label) {
 		Button button = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which);
 		assertEquals(label, button.getText().toString());
@@ -45,6 +48,8 @@ public class AlarmTest extends ClockTestBase {
 		assertTrue(player.isPlaying());
 		assertTrue(player.isLooping());
 		assertEquals(10 / 19f, shadowOf(player).getLeftVolume(), 0.001f);
+		ShadowAlertDialog.getLatestDialog().onBackPressed();
+		assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
 		long now = System.currentTimeMillis();
 		press(dialog, DialogInterface.BUTTON_POSITIVE, "Snooze");
 		assertFalse(player.isPlaying());
@@ -62,5 +67,18 @@ public class AlarmTest extends ClockTestBase {
 		press(Robolectric.buildActivity(AlarmDialog.class).setup().get(), DialogInterface.BUTTON_NEGATIVE, "Dismiss");
 		// The alarm has rung, so 10:00 has passed today: the next Friday after today.
 		assertAlarmAt(10, 0, daysTo(Calendar.FRIDAY));
+
+		// Dismissed in the minute it rang, with only today ticked: a week on.
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int minute = Calendar.getInstance().get(Calendar.MINUTE);
+		prefs().edit().putBoolean("friday_selected", false).putBoolean(DAY_KEYS[today - 1], true)
+				.putInt("alarm_hour", 12).putInt("alarm_min", minute).commit();
+		press(Robolectric.buildActivity(AlarmDialog.class).setup().get(), DialogInterface.BUTTON_NEGATIVE, "Dismiss");
+		assertAlarmAt(12, minute, 7);
+		// A time still ahead today (a snooze past midnight), with only tomorrow ticked: tomorrow.
+		prefs().edit().putBoolean(DAY_KEYS[today - 1], false).putBoolean(DAY_KEYS[today % 7], true).putInt("alarm_hour", 14)
+				.commit();
+		press(Robolectric.buildActivity(AlarmDialog.class).setup().get(), DialogInterface.BUTTON_NEGATIVE, "Dismiss");
+		assertAlarmAt(14, minute, 1);
 	}
 }

@@ -73,9 +73,10 @@ abstract class ClockTestBase {
 		Calendar expected = Calendar.getInstance();
 		expected.set(Calendar.HOUR_OF_DAY, hour);
 		expected.set(Calendar.MINUTE, minute);
+		expected.set(Calendar.SECOND, 0);
+		expected.set(Calendar.MILLISECOND, 0);
 		expected.add(Calendar.DAY_OF_YEAR, days);
-		long at = shadowOf(alarmManager()).getNextScheduledAlarm().triggerAtTime;
-		assertTrue("alarm at " + at, Math.abs(at - expected.getTimeInMillis()) < 10000);
+		assertEquals(expected.getTimeInMillis(), shadowOf(alarmManager()).getNextScheduledAlarm().triggerAtTime);
 	}
 
 	static AlarmManager alarmManager() {

@@ -20,12 +20,15 @@ import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends ClockTestBase {
@@ -48,7 +51,9 @@ public class MainTest extends ClockTestBase {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 90));
 		prefs().edit().putBoolean("my_alarmstate", true).putInt("alarm_hour", 7).putInt("alarm_min", 5).commit();
 		hourNow(12);
-		Main main = start();
+		ActivityController<Main> clock = Robolectric.buildActivity(Main.class).setup();
+		Main main = clock.get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(DateFormat.getDateInstance().format(new Date()), text(main, R.id.text_date));
 		String[] days = {"SUN", "MON", "TUE", "WED", "THU", "FRI", "SAT"};
 		Calendar now = Calendar.getInstance();
@@ -65,6 +70,21 @@ public class MainTest extends ClockTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.myalarm_layout).getVisibility());
 		assertEquals("07:05", text(main, R.id.text_alarm));
 		assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+		// Past midnight the tick turns the date, the day and PM to AM.
+		TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + 12 * 3600000, "T"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(DateFormat.getDateInstance().format(new Date()), text(main, R.id.text_date));
+		assertEquals(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], text(main, R.id.text_day));
+		assertEquals("AM", text(main, R.id.text_ampm));
+
+		// Once destroyed, the clock neither ticks nor hears the battery.
+		clock.destroy();
+		((TextView) main.findViewById(R.id.text_time)).setText("");
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", text(main, R.id.text_time));
+		assertEquals("33", text(main, R.id.battery));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +45,10 @@ public class SettingsTest extends ClockTestBase {
 	public void settingsShowStoredValuesWithAlarmControlsOffWhileAlarmIsOff() {
 		prefs().edit().putBoolean("time_select", true).putBoolean("sec_display", true).putInt("volume_range", 5)
 				.putInt("snooze_time", 10).putInt("snooze_time_seek", 2).putBoolean("sunday_selected", true)
-				.putBoolean("monday_selected", true).putInt("ringtone", 3).commit();
+				.putBoolean("monday_selected", true).putInt("ringtone", 3).putInt("alarm_hour", 7)
+				.putInt("alarm_min", 5).commit();
 		Settings s = openSettings();
+		assertEquals("07:05", text(s, R.id.text_time));
 		assertFalse(checked(s, R.id.alarm_checkbox));
 		assertTrue(checked(s, R.id.hours_checkbox));
 		assertTrue(checked(s, R.id.sec_checkbox));
@@ -70,6 +73,10 @@ public class SettingsTest extends ClockTestBase {
 		click(s, R.id.alarm_checkbox);
 		assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
 		assertFalse(s.findViewById(R.id.text_time).isEnabled());
+		// Cancel takes back the alarm that the box scheduled.
+		click(s, R.id.alarm_checkbox);
+		click(s, R.id.cancel_button);
+		assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
 	}
 
 	@Test
@@ -84,6 +91,10 @@ public class SettingsTest extends ClockTestBase {
 		assertEquals("14:30", text(s, R.id.text_time));
 		assertEquals(14, prefs().getInt("alarm_hour", -1));
 		assertEquals(30, prefs().getInt("alarm_min", -1));
+		assertAlarmAt(14, 30, 0);
+		// The alarm box, switched off and on again, schedules the picked time.
+		click(s, R.id.alarm_checkbox);
+		click(s, R.id.alarm_checkbox);
 		assertAlarmAt(14, 30, 0);
 	}
 
@@ -122,10 +133,12 @@ public class SettingsTest extends ClockTestBase {
 		click(main, R.id.settings);
 		s = next(Settings.class);
 		click(s, R.id.hours_checkbox);
+		click(s, R.id.alarm_checkbox);
 		bar(s, R.id.SeekBar01).setProgress(9);
 		assertEquals(10, prefs().getInt("volume_range", -1));
 		click(s, R.id.cancel_button);
 		assertTrue(prefs().getBoolean("time_select", false));
+		assertAlarmAt(0, 1, 1);
 		assertEquals(1, prefs().getInt("volume_range", -1));
 		next(Main.class);
 	}
@@ -156,13 +169,20 @@ public class SettingsTest extends ClockTestBase {
 		click(r, R.id.cancel_button);
 		assertTrue(r.isFinishing());
 		assertFalse(prefs().getBoolean("monday_selected", false));
+
+		// A box ticked before the screen is made again is still what OK stores.
+		ActivityController<RepeatDays> days = Robolectric.buildActivity(RepeatDays.class).setup();
+		click(days.get(), R.id.monday_checkbox);
+		click(days.recreate().get(), R.id.ok_button);
+		assertTrue(prefs().getBoolean("monday_selected", false));
 	}
 
 	@Test
 	public void nextTickedDaySearchWrapsToTodayAndFindsNoneUnticked() {
 		hourNow(12);
 		prefs().edit().putInt("alarm_hour", 10).putInt("alarm_min", 0).commit();
-		int today = DAYS[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
+		int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int today = DAYS[weekday - 1];
 		RepeatDays r = Robolectric.buildActivity(RepeatDays.class).setup().get();
 		click(r, today);
 		click(r, R.id.ok_button);
@@ -171,6 +191,12 @@ public class SettingsTest extends ClockTestBase {
 		click(r, today);
 		click(r, R.id.ok_button);
 		assertNull(shadowOf(alarmManager()).getNextScheduledAlarm());
+		// 14:00 is still ahead today, so only tomorrow ticked gives tomorrow.
+		prefs().edit().putInt("alarm_hour", 14).commit();
+		r = Robolectric.buildActivity(RepeatDays.class).setup().get();
+		click(r, DAYS[weekday % 7]);
+		click(r, R.id.ok_button);
+		assertAlarmAt(14, 0, 1);
 	}
 
 	@Test
