@@ -198,7 +198,7 @@ public class AlarmDialog extends Activity {
 				// The alarm time has already passed today, so it moves to the same time tomorrow.
 				if (alarm.before(now)) {
 					System.out.println(" it's below ");
-					alarmMillis = alarmMillis + 24 * 60 * 60 * 1000;
+					alarmMillis = alarmMillis + AlarmManager.INTERVAL_DAY;
 
 				} else {
 					// Still ahead today (a snooze past midnight): the days count from yesterday,
@@ -231,8 +231,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						// This stays within int range before widening: 6 days is 518,400,000 ms.
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 
 					}
@@ -249,7 +248,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 					}
 					break;
@@ -265,7 +264,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 					}
 					break;
@@ -281,7 +280,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 
 					}
@@ -298,7 +297,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 					}
 					break;
@@ -314,7 +313,7 @@ public class AlarmDialog extends Activity {
 							break;
 						}
 
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 					}
 					break;
@@ -330,7 +329,7 @@ public class AlarmDialog extends Activity {
 							setAlarm(alarmMillis);
 							break;
 						}
-						long alarmT = alarmMillis + (ndays * 24) * 60 * 60 * 1000;
+						long alarmT = alarmMillis + ndays * AlarmManager.INTERVAL_DAY;
 						setAlarm(alarmT);
 					}
 					break;

@@ -90,7 +90,7 @@ public class Main extends Activity {
 		adview.loadAd(adRequest);
         
         //Load preferences either to set or get the preferences
-		prefs = getSharedPreferences(prefName,0);		
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);		
 		// These defaults apply until a value is stored: seconds hidden, 12-hour mode, alarm off,
 		// alarm at 00:01.
 		second_display = prefs.getBoolean(DISPLAY_SEC, false);
@@ -118,18 +118,16 @@ public class Main extends Activity {
 		// stays hidden on every later launch.
 		click = prefs.getInt(CLICK, 1);
 		if(click > 1)
-			iv.setVisibility(4);
+			iv.setVisibility(View.INVISIBLE);
 		
 		//Setting up the alarm if set in the settings
 		if(alarm_state == false){
-			// Visibility 4 is View.INVISIBLE, which keeps the layout space. Elsewhere 0 is
-			// View.VISIBLE.
-			alarm_LL.setVisibility(4);
+			alarm_LL.setVisibility(View.INVISIBLE);
 		}else {
 			// "00" pads each field to two digits, so hour 7 and minute 5 display as "07:05".
 			formatter = new DecimalFormat("00");
 	        String currentTime_no_sec = 
-				formatter.format((alarm_hour))   + ":" + 
+				formatter.format(alarm_hour)   + ":" + 
 				formatter.format(alarm_min);
 	        tv_alarm.setText(currentTime_no_sec);
 		}
@@ -149,10 +147,9 @@ public class Main extends Activity {
 		
 		//AM or PM
 		Calendar cal = Calendar.getInstance();
-		// Calendar.AM_PM is 0 for AM and 1 for PM.
 		int i = cal.get(Calendar.AM_PM);
 		
-		if(i == 0)
+		if(i == Calendar.AM)
 			tv_am.setText("AM");
 		else
 			tv_am.setText("PM");
@@ -163,25 +160,25 @@ public class Main extends Activity {
 		 // these cases.
 		 switch (j)
 		  {
-		  case 1:
+		  case Calendar.SUNDAY:
 		   tv_day.setText("SUN");
 		   break;
-		  case 2:
+		  case Calendar.MONDAY:
 		   tv_day.setText("MON");
 		   break;
-		  case 3:
+		  case Calendar.TUESDAY:
 		   tv_day.setText("TUE");
 		   break;
-		  case 4:
+		  case Calendar.WEDNESDAY:
 		   tv_day.setText("WED");
 		   break;
-		  case 5:
+		  case Calendar.THURSDAY:
 		   tv_day.setText("THU");
 		   break;
-		  case 6:
+		  case Calendar.FRIDAY:
 		   tv_day.setText("FRI");
 		   break;
-		  case 7:
+		  case Calendar.SATURDAY:
 		   tv_day.setText("SAT");
 		   break;
 		  }
@@ -540,7 +537,7 @@ public class Main extends Activity {
 				// commit() writes synchronously, so the new count is on disk before the image is
 				// hidden.
 				editor.commit();
-				iv.setVisibility(4);
+				iv.setVisibility(View.INVISIBLE);
 			}
 		});
 		
@@ -652,12 +649,11 @@ public class Main extends Activity {
 					if( hours == 0)
 						hours = 12;
 					if( hours > 12){
-						int hour12 = hours - 12;
-						hours = hour12;
-						tv_am.setVisibility(0);
+						hours -= 12;
+						tv_am.setVisibility(View.VISIBLE);
 					}
 				}else
-				    tv_am.setVisibility(4);
+				    tv_am.setVisibility(View.INVISIBLE);
 								
 				int minutes = dt.getMinutes();
 				int seconds = dt.getSeconds();
@@ -665,11 +661,11 @@ public class Main extends Activity {
 	            // Both strings are built on every tick, and second_display decides which one is
 	            // shown.
 	            String currentTime = 
-    					formatter.format((hours))   + ":" +
+    					formatter.format(hours)   + ":" +
 	            		formatter.format(minutes) + ":" +
 	            		formatter.format(seconds);
 	            String currentTime_no_sec = 
-				formatter.format((hours))   + ":" + 
+				formatter.format(hours)   + ":" + 
 				formatter.format(minutes);
 				if(second_display == true)
 					tv_time.setText(currentTime);

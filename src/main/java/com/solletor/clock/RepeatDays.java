@@ -324,7 +324,7 @@ public class RepeatDays extends Activity{
 			// time already passed today moves forward by 86,400,000 ms, one day.
 			if(alarm.before(now)){
 				System.out.println(" it's below ");
-				 alarmMillis = (alarmMillis +  (24*60*60*1000) );
+				 alarmMillis = (alarmMillis +  AlarmManager.INTERVAL_DAY );
 			}
 			else
 				// Still ahead today: the days count from yesterday, so that today is searched first.
@@ -342,7 +342,7 @@ public class RepeatDays extends Activity{
 			int days ;
 			 switch(day){
 			 
-			 case 1: //SUNDAY 
+			 case Calendar.SUNDAY:
 				 
 				      return_val = getNextMatch(1); // calling with Monday
 					 
@@ -361,17 +361,14 @@ public class RepeatDays extends Activity{
 						 setAlarm(alarmMillis);
 					 
 					 else {
-						  // This is int arithmetic. The largest offset is 6 * 86,400,000 =
-						  // 518,400,000 ms, well under Integer.MAX_VALUE, so it cannot overflow
-						  // before widening to long.
-						  alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+							  alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 						 setAlarm(alarmMillis);
 						 }
 				 }
 					  break;
 					  
 					  
-			 case 2: //MONDAY 
+			 case Calendar.MONDAY:
 				 
 				 return_val = getNextMatch(2);
 				 
@@ -385,13 +382,13 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				 
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }
 				 break;
 				 
-			 case 3 : //TUESDAY
+			 case Calendar.TUESDAY:
 				 
 				 return_val = getNextMatch(3);
 				 
@@ -405,13 +402,13 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				  
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }
 				 break;
 				 
-			 case 4 : //WEDNES
+			 case Calendar.WEDNESDAY:
 				 
 				 return_val = getNextMatch(4);
 				 
@@ -427,13 +424,13 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				  
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }
 				 break;
 				 
-			 case 5 : // THURS
+			 case Calendar.THURSDAY:
 				 
 				 return_val = getNextMatch(5);
 				 
@@ -448,13 +445,13 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				 
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }
 				 break;
 				 
-			 case 6 : // FRIDAY
+			 case Calendar.FRIDAY:
 				 
 				 return_val = getNextMatch(6);
 
@@ -469,13 +466,13 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				 
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }
 				 break;
 				 
-			 case 7 : // SATURDAY
+			 case Calendar.SATURDAY:
 				 
 				 return_val = getNextMatch(0);
 
@@ -490,7 +487,7 @@ public class RepeatDays extends Activity{
 					 setAlarm(alarmMillis);
 				 
 				 else {
-					 alarmMillis =  (days * 24*60*60*1000) + alarmMillis ;
+					 alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 					 setAlarm(alarmMillis);
 					}
 				  }

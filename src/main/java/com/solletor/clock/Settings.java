@@ -162,7 +162,7 @@ public class Settings extends Activity
 		tv_vol.setTypeface(font);
 		tv_full.setTypeface(font);
 		tv_sec.setTypeface(font);
-		prefs = getSharedPreferences(prefName, 0);
+		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		editor = prefs.edit();
 		volume = prefs.getInt(VOLUME_RANGE, 1);
 		volume_value = volume;
@@ -386,7 +386,7 @@ public class Settings extends Activity
 			{
 
 				// Save the chosen options and return to the main screen
-				Intent i = new Intent(v.getContext(), com.solletor.clock.Main.class);
+				Intent i = new Intent(v.getContext(), Main.class);
 
 				// Volume and snooze are already committed by their listeners, so only the three
 				// checkbox states are written here.
@@ -404,7 +404,7 @@ public class Settings extends Activity
 			public void onClick(View v)
 			{
 
-				Intent i = new Intent(v.getContext(), com.solletor.clock.Main.class);
+				Intent i = new Intent(v.getContext(), Main.class);
 				// Writes back the values loaded in onCreate, undoing seekbar changes committed
 				// during this visit; clicking the alarm box back undoes its scheduling or cancelling.
 				if (alarm_check != alarm_state) alarm_checkbox.performClick();
