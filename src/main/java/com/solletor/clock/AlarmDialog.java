@@ -22,7 +22,7 @@ public class AlarmDialog extends Activity {
 	private SharedPreferences prefs;
 	private String prefName = "MyPref";
 	private static final String SNOOZE_TIME = "snooze_time";
-	private int snoo_time;
+	private int snooze_time;
 	private static final String VOLUME_RANGE = "volume_range";
 	private static final String TONE_NO = "ringtone";
 	private int tone;
@@ -62,7 +62,7 @@ public class AlarmDialog extends Activity {
 		prefs = getSharedPreferences(prefName, MODE_PRIVATE);
 		// These are the defaults when nothing has been saved: 2 min snooze, volume 1, 00:01 and
 		// tone 0.
-		snoo_time = prefs.getInt(SNOOZE_TIME, 2);
+		snooze_time = prefs.getInt(SNOOZE_TIME, 2);
 
 		volume = prefs.getInt(VOLUME_RANGE, 1);
 
@@ -167,8 +167,8 @@ public class AlarmDialog extends Activity {
 
 				// This converts minutes to milliseconds; the default of 2 gives 120,000 ms from
 				// now.
-				long s_time = (snoo_time * 60) * 1000;
-				long alarmMillis = alarm.getTimeInMillis() + s_time;
+				long snoozeMillis = (snooze_time * 60) * 1000;
+				long alarmMillis = alarm.getTimeInMillis() + snoozeMillis;
 
 				setAlarm(alarmMillis);
 				finish();
@@ -205,7 +205,7 @@ public class AlarmDialog extends Activity {
 					// so that the search starts at today.
 					now.add(Calendar.DATE, -1);
 				}
-				int a;
+				int nextDay;
 				day = now.get(Calendar.DAY_OF_WEEK);
 				System.out.println(" to day " + day);
 				switch (day) {
@@ -213,17 +213,17 @@ public class AlarmDialog extends Activity {
 
 					// Passing the one-based day as a zero-based index starts the search at
 					// the day after it.
-					a = getNextMatch(1);
-					System.out.println(" in sun  return value " + a);
+					nextDay = getNextMatch(1);
+					System.out.println(" in sun  return value " + nextDay);
 					// With no repeat day selected, nothing is rescheduled and the dialog just
 					// closes.
-					if (a != -1) {
-						// a is a zero-based index (0 = Sunday) and day is one-based (1 = Sunday),
+					if (nextDay != -1) {
+						// nextDay is a zero-based index (0 = Sunday) and day is one-based (1 = Sunday),
 						// so ndays counts days after the day that follows day: tomorrow, with the
 						// 24 h added, once the alarm time has passed, else today. For example, on
-						// Monday with only Wednesday selected and the time passed, a = 3, day = 2
+						// Monday with only Wednesday selected and the time passed, nextDay = 3, day = 2
 						// and ndays = 1, and the alarm lands on Wednesday.
-						int ndays = (a - day + 7) % 7;
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -237,10 +237,10 @@ public class AlarmDialog extends Activity {
 					}
 					break;
 				case Calendar.MONDAY:
-					a = getNextMatch(2);
-					System.out.println(" in mon return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(2);
+					System.out.println(" in mon return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -253,10 +253,10 @@ public class AlarmDialog extends Activity {
 					}
 					break;
 				case Calendar.TUESDAY:
-					a = getNextMatch(3);
-					System.out.println(" in tues return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(3);
+					System.out.println(" in tues return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -269,10 +269,10 @@ public class AlarmDialog extends Activity {
 					}
 					break;
 				case Calendar.WEDNESDAY:
-					a = getNextMatch(4);
-					System.out.println(" in wed  return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(4);
+					System.out.println(" in wed  return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -286,10 +286,10 @@ public class AlarmDialog extends Activity {
 					}
 					break;
 				case Calendar.THURSDAY:
-					a = getNextMatch(5);
-					System.out.println(" in thurs return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(5);
+					System.out.println(" in thurs return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -302,10 +302,10 @@ public class AlarmDialog extends Activity {
 					}
 					break;
 				case Calendar.FRIDAY:
-					a = getNextMatch(6);
-					System.out.println(" in friday return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(6);
+					System.out.println(" in friday return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 
 						if (ndays == 0) {
@@ -320,10 +320,10 @@ public class AlarmDialog extends Activity {
 				case Calendar.SATURDAY:
 					// Saturday wraps to index 0, so the search starts at Sunday. If Sunday is
 					// selected, ndays = (0 - 7 + 7) % 7 = 0.
-					a = getNextMatch(0);
-					System.out.println(" in sat return value " + a);
-					if (a != -1) {
-						int ndays = (a - day + 7) % 7;
+					nextDay = getNextMatch(0);
+					System.out.println(" in sat return value " + nextDay);
+					if (nextDay != -1) {
+						int ndays = (nextDay - day + 7) % 7;
 						System.out.println(" no of days " + ndays);
 						if (ndays == 0) {
 							setAlarm(alarmMillis);
@@ -342,10 +342,10 @@ public class AlarmDialog extends Activity {
 		alertDialog.show();
 	}
 
-	// Returns the first selected day index from Cday onward (wrapping), or -1 if none is selected.
-	private int getNextMatch(int Cday) {
+	// Returns the first selected day index from startIndex onward (wrapping), or -1 if none is selected.
+	private int getNextMatch(int startIndex) {
 
-		int i = Cday;
+		int i = startIndex;
 		int count = 0;
 		while (days_Array[i] != 1) {
 			if (count > 6) {
@@ -355,13 +355,10 @@ public class AlarmDialog extends Activity {
 			i = i + 1;
 			i = i % 7;
 		}
-		int d;
 		if (count > 6) {
-			d = -1;
-		} else {
-			d = i;
+			return -1;
 		}
-		return d;
+		return i;
 	}
 
 	public void setAlarm(long alarmMillis) {

@@ -33,7 +33,7 @@ import java.util.TimerTask;
 public class Main extends Activity {
 	private LinearLayout change_LL,alarm_LL;
 	private TextView tv_date,tv_alarm;
-	private ImageView battery_iv,iv;
+	private ImageView battery_iv,chat_iv;
 	private TextView tv_battery, tv_day, tv_time,tv_am;
 	private Handler handler;
 	private TimerTask tt;
@@ -63,7 +63,7 @@ public class Main extends Activity {
 	
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver(){ 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
                 // If the "level" extra is missing, the level falls back to 0 and the red icon is
                 // shown.
                 int level = intent.getIntExtra("level", 0);
@@ -111,14 +111,14 @@ public class Main extends Activity {
 		tv_alarm = (TextView) findViewById(R.id.text_alarm);  //Alarm
 		alarm_LL = (LinearLayout) findViewById(R.id.myalarm_layout); //Alarm in main layout
 		battery_iv = (ImageView) findViewById(R.id.battery_image);
-		iv = (ImageView) findViewById(R.id.chat_img);
+		chat_iv = (ImageView) findViewById(R.id.chat_img);
 		
 		
 		// The stored count starts at 1. After one tap on the image it is saved as 2, so the image
 		// stays hidden on every later launch.
 		click = prefs.getInt(CLICK, 1);
 		if(click > 1)
-			iv.setVisibility(View.INVISIBLE);
+			chat_iv.setVisibility(View.INVISIBLE);
 		
 		//Setting up the alarm if set in the settings
 		if(alarm_state == false){
@@ -521,13 +521,13 @@ public class Main extends Activity {
 				
 				// Preferences are read only in onCreate, so changes made in Settings show up here
 				// only when this activity is created again.
-				Intent fullScreenIntent = new Intent(v.getContext(),Settings.class);
+				Intent settingsIntent = new Intent(v.getContext(),Settings.class);
 				
-				startActivity(fullScreenIntent);				
+				startActivity(settingsIntent);				
 			}
 		});
 		
-		iv.setOnClickListener(new View.OnClickListener() {
+		chat_iv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -537,7 +537,7 @@ public class Main extends Activity {
 				// commit() writes synchronously, so the new count is on disk before the image is
 				// hidden.
 				editor.commit();
-				iv.setVisibility(View.INVISIBLE);
+				chat_iv.setVisibility(View.INVISIBLE);
 			}
 		});
 		

@@ -98,8 +98,8 @@ public class RepeatDays extends Activity{
 			
 			saturday_state = prefs.getBoolean(SATURDAY_ON, false);
 			saturday_cb.setChecked(saturday_state);
-		Button alarm_button = (Button) findViewById(R.id.ok_button);
-		alarm_button.setOnClickListener(new View.OnClickListener() {
+		Button ok_button = (Button) findViewById(R.id.ok_button);
+		ok_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

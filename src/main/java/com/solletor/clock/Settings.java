@@ -71,9 +71,9 @@ public class Settings extends Activity
 	private int alarm_hour;
 	private int alarm_min;
 
-	private int snoo_time;
-	private int snoo_time_seek;
-	private int snooz_value;
+	private int snooze_time;
+	private int snooze_seek;
+	private int snooze_value;
 	private int snooze_time_seek;
 	private SeekBar snooze_seekBar;
 
@@ -170,12 +170,12 @@ public class Settings extends Activity
 		// does not fire onProgressChanged or rewrite the preferences.
 		volume_seekBar.setProgress(volume - 1);
 		volume_text.setText(String.valueOf(volume));
-		snoo_time = prefs.getInt(SNOOZE_TIME, 2);
-		snooz_value = snoo_time;
-		snooze_text.setText(String.valueOf(snoo_time) + "m");
-		snoo_time_seek = prefs.getInt(SNOOZE_TIME_SEEK, 0);
-		snooze_seekBar.setProgress(snoo_time_seek);
-		snooze_time_seek = snoo_time_seek;
+		snooze_time = prefs.getInt(SNOOZE_TIME, 2);
+		snooze_value = snooze_time;
+		snooze_text.setText(String.valueOf(snooze_time) + "m");
+		snooze_seek = prefs.getInt(SNOOZE_TIME_SEEK, 0);
+		snooze_seekBar.setProgress(snooze_seek);
+		snooze_time_seek = snooze_seek;
 		alarm_state = prefs.getBoolean(MYALARM_STATE, false);
 		alarm_check = alarm_state;
 		alarm_checkbox.setChecked(alarm_state);
@@ -271,10 +271,10 @@ public class Settings extends Activity
 
 				snooze_time_seek = progress;
 				// Progress must stay within 0..6; progress 2 maps to 10 minutes.
-				int[] snooz_array = new int[]{2, 5, 10, 15, 20, 25, 30};
-				snooz_value = snooz_array[snooze_time_seek];
-				snooze_text.setText(String.valueOf(snooz_value) + "m");
-				editor.putInt(SNOOZE_TIME, snooz_value);
+				int[] snooze_array = new int[]{2, 5, 10, 15, 20, 25, 30};
+				snooze_value = snooze_array[snooze_time_seek];
+				snooze_text.setText(String.valueOf(snooze_value) + "m");
+				editor.putInt(SNOOZE_TIME, snooze_value);
 				// The bar position is saved next to the minutes so the bar can be restored without
 				// a reverse lookup.
 				editor.putInt(SNOOZE_TIME_SEEK, snooze_time_seek);
@@ -379,8 +379,8 @@ public class Settings extends Activity
 				}
 			}
 		});
-		ImageButton alarm_button = (ImageButton) findViewById(R.id.save_button);
-		alarm_button.setOnClickListener(new View.OnClickListener()
+		ImageButton save_button = (ImageButton) findViewById(R.id.save_button);
+		save_button.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -412,8 +412,8 @@ public class Settings extends Activity
 				editor.putBoolean(TIME_FORMAT, selected_hours);
 				editor.putBoolean(DISPLAY_SEC, second_dis);
 				editor.putInt(VOLUME_RANGE, volume);
-				editor.putInt(SNOOZE_TIME, snoo_time);
-				editor.putInt(SNOOZE_TIME_SEEK, snoo_time_seek);
+				editor.putInt(SNOOZE_TIME, snooze_time);
+				editor.putInt(SNOOZE_TIME_SEEK, snooze_seek);
 				editor.commit();
 				finish();
 				startActivity(i);
