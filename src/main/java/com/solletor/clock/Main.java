@@ -126,10 +126,10 @@ public class Main extends Activity {
 		}else {
 			// "00" pads each field to two digits, so hour 7 and minute 5 display as "07:05".
 			formatter = new DecimalFormat("00");
-	        String currentTime_no_sec = 
+	        String alarmTime = 
 				formatter.format(alarm_hour)   + ":" + 
 				formatter.format(alarm_min);
-	        tv_alarm.setText(currentTime_no_sec);
+	        tv_alarm.setText(alarmTime);
 		}
 		
 		
@@ -147,18 +147,15 @@ public class Main extends Activity {
 		
 		//AM or PM
 		Calendar cal = Calendar.getInstance();
-		int i = cal.get(Calendar.AM_PM);
-		
-		if(i == Calendar.AM)
+		if(cal.get(Calendar.AM_PM) == Calendar.AM)
 			tv_am.setText("AM");
 		else
 			tv_am.setText("PM");
 		
 		//Day 
-		int j = cal.get(Calendar.DAY_OF_WEEK);
 		 // DAY_OF_WEEK runs from 1 for Sunday through 7 for Saturday, so every value hits one of
 		 // these cases.
-		 switch (j)
+		 switch (cal.get(Calendar.DAY_OF_WEEK))
 		  {
 		  case Calendar.SUNDAY:
 		   tv_day.setText("SUN");
