@@ -361,7 +361,7 @@ public class RepeatDays extends Activity{
 						 setAlarm(alarmMillis);
 					 
 					 else {
-							  alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
+						  alarmMillis =  (days * AlarmManager.INTERVAL_DAY) + alarmMillis ;
 						 setAlarm(alarmMillis);
 						 }
 				 }
